@@ -37,7 +37,7 @@ import com.synolor.eisenhower.TaskStore
  * Tasks are loaded from the shared TaskStore.
  */
 @Composable
-private fun WidgetMatrix() {
+fun EisenhowerWidgetContent() {
     // The tasks below are read from TaskStore on every composition rather than kept in state, so a
     // recomposition picks up any change to them.
     val context = LocalContext.current
