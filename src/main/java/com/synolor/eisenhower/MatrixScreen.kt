@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -45,6 +46,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
@@ -197,8 +199,12 @@ fun QuadrantCell(
         }
         Column(modifier = Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.Top) {
             tasks.filter { it.quadrant == q }.forEach { t ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(t.done, { onToggle(t) }, colors = CheckboxDefaults.colors(checkedColor = q.color))
+                // 행 전체가 체크 상자처럼 눌린다. 메뉴 버튼은 따로 눌린다.
+                Row(
+                    modifier = Modifier.toggleable(t.done, role = Role.Checkbox) { onToggle(t) },
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Checkbox(t.done, null, colors = CheckboxDefaults.colors(checkedColor = q.color))
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
                             t.title,

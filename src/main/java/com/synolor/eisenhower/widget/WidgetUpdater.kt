@@ -8,6 +8,8 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 
 // Re-renders every Eisenhower, calendar and focus widget. A revision counter in each
 // widget's state is bumped before update() is called on it.
@@ -36,6 +38,9 @@ suspend fun updateAllEisenhowerWidgets(context: Context) {
     }
 
     val app = context.applicationContext
+    // Glance draws through WorkManager, which androidx.startup's InitializationProvider starts with the process.
+    // A host that doesn't start providers (Robolectric) gets it here; where it already ran, this does nothing.
+    AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
     val appWidgetManager = AppWidgetManager.getInstance(app)
     val glanceManager = GlanceAppWidgetManager(app)
     refresh(appWidgetManager, app, glanceManager, EisenhowerWidget(), EisenhowerWidgetReceiver::class.java)
