@@ -42,8 +42,7 @@ fun EisenhowerWidgetContent() {
     // recomposition picks up any change to them.
     val context = LocalContext.current
     // Observe the REV state preference so the widget recomposes whenever it changes.
-    @Suppress("UNUSED_VARIABLE")
-    val rev = currentState<Preferences>()[REV]
+    currentState<Preferences>()[REV]
 
     val tasks = TaskStore.load(context)
     Column(
