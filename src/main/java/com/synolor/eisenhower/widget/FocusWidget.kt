@@ -47,7 +47,7 @@ private fun FocusContent() {
     val context = LocalContext.current
     // Reading the shared revision makes the widget recompose when it changes.
     currentState(REV)
-    val col = Quadrant.DO_NOW
+    val quadrant = Quadrant.DO_NOW
     // Only unfinished DO_NOW tasks are kept. The count and the rows both come from this list, so
     // with none it shows 0 and no rows.
     val now = TaskStore.load(context).filter { it.quadrant == Quadrant.DO_NOW && !it.done }
@@ -60,7 +60,7 @@ private fun FocusContent() {
         Text(
             "지금 하기",
             style = TextStyle(
-                color = ColorProvider(col.color),
+                color = ColorProvider(quadrant.color),
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             ),
@@ -90,7 +90,7 @@ private fun FocusContent() {
             ) {
                 Text(
                     "☐",
-                    style = TextStyle(color = ColorProvider(col.color), fontSize = 13.sp),
+                    style = TextStyle(color = ColorProvider(quadrant.color), fontSize = 13.sp),
                 )
                 Spacer(GlanceModifier.width(6.dp))
                 // Long titles are cut to a single line.
