@@ -35,6 +35,7 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
+import com.synolor.eisenhower.GRAY
 import com.synolor.eisenhower.MainActivity
 import com.synolor.eisenhower.TaskItem
 import com.synolor.eisenhower.TaskStore
@@ -98,7 +99,7 @@ private fun CalendarWidgetContent() {
             )
             Text(
                 text = "  ·  예정 ${monthTotal}건",
-                style = TextStyle(color = ColorProvider(Color(0xFF8A8A8E)), fontSize = 12.sp),
+                style = TextStyle(color = ColorProvider(GRAY), fontSize = 12.sp),
             )
         }
         Row(modifier = GlanceModifier.fillMaxWidth().padding(top = 6.dp, bottom = 2.dp)) {
@@ -107,7 +108,7 @@ private fun CalendarWidgetContent() {
                     text = w,
                     modifier = GlanceModifier.defaultWeight(),
                     style = TextStyle(
-                        color = ColorProvider(if (i == 0) Color(0xFFFF3B30) else Color(0xFF8A8A8E)),
+                        color = ColorProvider(if (i == 0) Color(0xFFFF3B30) else GRAY),
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
